@@ -1,0 +1,5 @@
+package afr.swreesm7bebk;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
