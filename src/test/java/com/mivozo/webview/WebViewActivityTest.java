@@ -21,7 +21,11 @@ import android.webkit.WebViewClient;
 
 import com.google.android.gms.ads.AdView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,10 +41,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-
-import com.sun.net.httpserver.HttpServer;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
@@ -85,6 +85,14 @@ public class WebViewActivityTest {
 	private static void press(int button) {
 		latestDialog().getButton(button).performClick();
 		ShadowLooper.idleMainLooper();
+	}
+
+	private void assertButtonOpens(int button, String url) throws Exception {
+		launch();
+		activity.findViewById(button).performClick();
+		Intent opened = nextStarted();
+		assertEquals(Intent.ACTION_VIEW, opened.getAction());
+		assertEquals(url, opened.getDataString());
 	}
 
 	private void back() {
@@ -250,11 +258,7 @@ public class WebViewActivityTest {
 
 	@Test
 	public void rateOpensTheAppsStorePage() throws Exception {
-		launch();
-		activity.findViewById(R.id.rateImageButton).performClick();
-		Intent rate = nextStarted();
-		assertEquals(Intent.ACTION_VIEW, rate.getAction());
-		assertEquals(StaticData.rate_url + "afr.swreesm7bebk", rate.getDataString());
+		assertButtonOpens(R.id.rateImageButton, StaticData.rate_url + "afr.swreesm7bebk");
 	}
 
 	@Test
@@ -275,10 +279,6 @@ public class WebViewActivityTest {
 
 	@Test
 	public void moreAppsOpensThePublishersApps() throws Exception {
-		launch();
-		activity.findViewById(R.id.refreshImageButton).performClick();
-		Intent more = nextStarted();
-		assertEquals(Intent.ACTION_VIEW, more.getAction());
-		assertEquals(StaticData.moreApps, more.getDataString());
+		assertButtonOpens(R.id.refreshImageButton, StaticData.moreApps);
 	}
 }
