@@ -127,7 +127,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
 	private boolean isNetworkConnected() {
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo ni = cm.getActiveNetworkInfo();
-		if (ni == null) {			
+		if (ni == null || !ni.isConnected()) {
 			return false;
 		}
 		return true;
@@ -390,6 +390,8 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
 
 	/*-----------------------Download Image-------------------*/
 	class DownloadImage extends AsyncTask<String, Void, Void> {
+		// Set when the image could not be fetched or saved.
+		private boolean failed = false;
 
 		@Override
 		protected void onPreExecute() {
@@ -442,15 +444,21 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
 							output.close();
 						}
 					} catch (Exception e) {
+						// A copy cut short leaves no partial file that later attempts would skip.
+						file.delete();
+						failed = true;
 						e.printStackTrace();
 					} finally {
 						is.close();
 					}
 				} catch (MalformedURLException e) {
+					failed = true;
 					e.printStackTrace();
 				} catch (FileNotFoundException e) {
+					failed = true;
 					e.printStackTrace();
 				} catch (IOException e) {
+					failed = true;
 					e.printStackTrace();
 				}
 			}
@@ -461,7 +469,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			isDownloadRunning = false;
-			Toast.makeText(getApplicationContext(), "Downloaded",
+			Toast.makeText(getApplicationContext(), failed ? "Download failed" : "Downloaded",
 					Toast.LENGTH_LONG).show();
 		}
 

@@ -159,6 +159,17 @@ public class WebViewActivityTest {
 		assertFalse(latestDialog().isShowing());
 	}
 
+	private void download(String url, int toasts) throws Exception {
+		client.shouldOverrideUrlLoading(webView, url);
+		press(DialogInterface.BUTTON_POSITIVE);
+		// DownloadImage runs on a background thread and reports back on the main looper.
+		for (int wait = 0; wait < 500 && ShadowToast.shownToastCount() < toasts; wait++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(toasts, ShadowToast.shownToastCount());
+	}
+
 	@Test
 	public void yesDownloadsTheImageOnceAndNoFetchesNothing() throws Exception {
 		List<String> requests = new ArrayList<>();
@@ -169,6 +180,12 @@ public class WebViewActivityTest {
 			exchange.sendResponseHeaders(200, body.length);
 			exchange.getResponseBody().write(body);
 			exchange.close();
+		});
+		server.createContext("/cut/", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write("part".getBytes("UTF-8"));
+			exchange.getResponseBody().flush();
+			throw new RuntimeException("connection dropped");
 		});
 		server.start();
 		try {
@@ -183,19 +200,17 @@ public class WebViewActivityTest {
 			assertTrue(requests.isEmpty());
 
 			for (int i = 0; i < 2; i++) {
-				client.shouldOverrideUrlLoading(webView, url);
-				press(DialogInterface.BUTTON_POSITIVE);
-				// DownloadImage runs on a background thread and reports back on the main looper.
-				for (int wait = 0; wait < 500 && ShadowToast.shownToastCount() < 2 * (i + 1); wait++) {
-					Thread.sleep(10);
-					ShadowLooper.idleMainLooper();
-				}
-				assertEquals(2 * (i + 1), ShadowToast.shownToastCount());
+				download(url, 2 * (i + 1));
 				assertTrue(ShadowToast.showedToast("downloading"));
 				assertEquals("Downloaded", ShadowToast.getTextOfLatestToast());
 			}
 			assertEquals(List.of("/pics/a%20cat.jpg"), requests);
 			assertEquals("image bytes", new String(Files.readAllBytes(new File(downloads, "a cat.jpg").toPath()), "UTF-8"));
+
+			// A connection dropped while copying leaves no partial file and is not reported as done.
+			download("http://127.0.0.1:" + server.getAddress().getPort() + "/cut/dog.jpg", 6);
+			assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
+			assertFalse(new File(downloads, "dog.jpg").exists());
 		} finally {
 			server.stop(0);
 		}
