@@ -98,7 +98,6 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
 		AdRequest adRequest2 = new AdRequest.Builder().build();		
 		// loading ads from server
 		adView.loadAd(adRequest2);		
-		// This is true whenever an active network exists, whether or not it is actually connected.
 		if (isNetworkConnected()) {
 			webView.getSettings().setJavaScriptEnabled(true);
 
