@@ -51,7 +51,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
 
 	private ImageButton rateImageButton;
 	private ImageButton homeImageButton;
-	private ImageButton refereshImageButton;
+	private ImageButton moreAppsImageButton;
 	/**
 	 * Holds the decoded form of the last URL seen by shouldOverrideUrlLoading.
 	 */
@@ -64,7 +64,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
 	private InterstitialAd interstitial;
 	private RevMob revmob;
 	private ADFInterstitial adfInterstitial;
-	private ADFInterstitial loadADFInterstitial;
+	private ADFInterstitial loadedAdfInterstitial;
 	private boolean isAdmobShowed = false;
 	private boolean isAdFalconShowed = false;
 	private ProgressBar progressBar;
@@ -87,17 +87,17 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
 		progressBar = (ProgressBar) findViewById(R.id.progressBar);
 		rateImageButton = (ImageButton) findViewById(R.id.rateImageButton);
 		homeImageButton = (ImageButton) findViewById(R.id.homeImageButton);
-		refereshImageButton = (ImageButton) findViewById(R.id.refreshImageButton);
+		moreAppsImageButton = (ImageButton) findViewById(R.id.refreshImageButton);
 
 		rateImageButton.setOnClickListener(this);
 		homeImageButton.setOnClickListener(this);
-		refereshImageButton.setOnClickListener(this);
+		moreAppsImageButton.setOnClickListener(this);
 
 		AdView adView = (AdView) findViewById(R.id.ad);
 		// Add ads
-		AdRequest adRequest2 = new AdRequest.Builder().build();		
+		AdRequest bannerAdRequest = new AdRequest.Builder().build();		
 		// loading ads from server
-		adView.loadAd(adRequest2);		
+		adView.loadAd(bannerAdRequest);		
 		if (isNetworkConnected()) {
 			webView.getSettings().setJavaScriptEnabled(true);
 
@@ -304,29 +304,29 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
 				NewURL = url.substring(url.lastIndexOf('#') + 1, url.length());
 				shouldOverrideUrlLoading(webView, "" + NewURL.replace("#", "").trim());
 			}
-			// HitKeys is static, so it counts finished page loads across every instance of this
+			// pageLoadCount is static, so it counts finished page loads across every instance of this
 			// activity in the process. With this count, loads 2, 4 and 6 try AdMob, loads 4 and 8
 			// try AppBrain, and load 5 tries AdFalcon.
-			HitKeys++;
+			pageLoadCount++;
 
 			// AdMob Ads
-			if (HitKeys % 2 == 0 && ! isAdmobShowed ) {			
+			if (pageLoadCount % 2 == 0 && ! isAdmobShowed ) {			
 				displayInterstitial();
 			}
-			if( HitKeys % 4 == 0 && !isAppBrainShowed){
+			if( pageLoadCount % 4 == 0 && !isAppBrainShowed){
 				displayAppBrainInterstitial();				
 			}
-			// loadADFInterstitial stays null until onLoadAd has delivered an ad. isAdFalconShowed
+			// loadedAdfInterstitial stays null until onLoadAd has delivered an ad. isAdFalconShowed
 			// limits this show to once per activity instance.
-			if (HitKeys % 5 == 0 && !isAdFalconShowed && loadADFInterstitial != null ) {
-				loadADFInterstitial.showInterstitialAd(); // adfalcone
+			if (pageLoadCount % 5 == 0 && !isAdFalconShowed && loadedAdfInterstitial != null ) {
+				loadedAdfInterstitial.showInterstitialAd(); // adfalcone
 				 isAdFalconShowed = true;
 			}
 
 			super.onPageFinished(view, url);
-			// Because HitKeys is never reset, this popup fires only on the first page load of the
+			// Because pageLoadCount is never reset, this popup fires only on the first page load of the
 			// process.
-			if (HitKeys ==  1) {
+			if (pageLoadCount ==  1) {
 				revmob.showPopup(WebViewActivity.this);
 			}
 			
@@ -367,9 +367,9 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
 
 	//AdFalcon ad
 	@Override
-	public void onDismissAdScreen(ADFAd arg0) {}	
+	public void onDismissAdScreen(ADFAd ad) {}	
 	@Override
-	public void onError(ADFAd arg0, ADFErrorCode arg1, String arg2) {}	
+	public void onError(ADFAd ad, ADFErrorCode code, String message) {}	
 	@Override
 	public void onLeaveApplication() {}	
 	@Override
@@ -377,14 +377,14 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
 		if (ad instanceof ADFInterstitial) {
 			// The ad is shown as soon as it loads. The stored reference is what enables the later
 			// fifth-load show in onPageFinished.
-			loadADFInterstitial = (ADFInterstitial) ad;
+			loadedAdfInterstitial = (ADFInterstitial) ad;
 			((ADFInterstitial) ad).showInterstitialAd();
 		}
 	}
 	@Override
-	public void onPresentAdScreen(ADFAd arg0) {}
+	public void onPresentAdScreen(ADFAd ad) {}
 
-	private static int HitKeys = 0;
+	private static int pageLoadCount = 0;
 	private static int homeClickCount = 0;
 
 	/*-----------------------Download Image-------------------*/

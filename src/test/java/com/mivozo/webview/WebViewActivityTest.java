@@ -51,8 +51,8 @@ public class WebViewActivityTest {
 
 	@Before
 	public void resetCounters() {
-		// HitKeys and homeClickCount are static and would carry over from other tests.
-		ReflectionHelpers.setStaticField(WebViewActivity.class, "HitKeys", 0);
+		// pageLoadCount and homeClickCount are static and would carry over from other tests.
+		ReflectionHelpers.setStaticField(WebViewActivity.class, "pageLoadCount", 0);
 		ReflectionHelpers.setStaticField(WebViewActivity.class, "homeClickCount", 0);
 	}
 
