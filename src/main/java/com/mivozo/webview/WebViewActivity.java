@@ -80,20 +80,20 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
 		setContentView(R.layout.webview_layout);		
 		revmob = RevMob.start(this);
 		revmob.showPopup(this);
-		webView = (WebView) findViewById(R.id.webview);
+		webView = findViewById(R.id.webview);
 		adfInterstitial = new ADFInterstitial(this,
 				StaticData.ADFALCON_INTERSTITIAL, this);
 		adfInterstitial.loadInterstitialAd();
-		progressBar = (ProgressBar) findViewById(R.id.progressBar);
-		rateImageButton = (ImageButton) findViewById(R.id.rateImageButton);
-		homeImageButton = (ImageButton) findViewById(R.id.homeImageButton);
-		moreAppsImageButton = (ImageButton) findViewById(R.id.refreshImageButton);
+		progressBar = findViewById(R.id.progressBar);
+		rateImageButton = findViewById(R.id.rateImageButton);
+		homeImageButton = findViewById(R.id.homeImageButton);
+		moreAppsImageButton = findViewById(R.id.refreshImageButton);
 
 		rateImageButton.setOnClickListener(this);
 		homeImageButton.setOnClickListener(this);
 		moreAppsImageButton.setOnClickListener(this);
 
-		AdView adView = (AdView) findViewById(R.id.ad);
+		AdView adView = findViewById(R.id.ad);
 		// Add ads
 		AdRequest bannerAdRequest = new AdRequest.Builder().build();		
 		// loading ads from server
@@ -378,7 +378,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
 			// The ad is shown as soon as it loads. The stored reference is what enables the later
 			// fifth-load show in onPageFinished.
 			loadedAdfInterstitial = (ADFInterstitial) ad;
-			((ADFInterstitial) ad).showInterstitialAd();
+			loadedAdfInterstitial.showInterstitialAd();
 		}
 	}
 	@Override
